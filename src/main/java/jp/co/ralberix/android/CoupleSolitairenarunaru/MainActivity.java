@@ -126,12 +126,13 @@ public class MainActivity extends SoundableActivity
 
 		//モードセレクト画面表示
 		createSelectMode();
-		// Showing the popup is deferred with post, so it runs after the layout is attached. A
-		// PopupWindow shown against a view that has no window token yet throws.
-		_viewSelectMode.post(new Runnable() {
+		// Showing the popup is deferred with post on the activity's own layout, so it runs once
+		// that layout is attached. A PopupWindow shown against a view that has no window token yet
+		// throws, and the popup's own view has no window until the popup shows.
+		findViewById(R.id.layout_parent).post(new Runnable() {
             @Override
             public void run() {
-                _popupWindowMode.showAtLocation(findViewById(R.id.layout_parent), Gravity.CENTER_VERTICAL, 0, 0);
+                _popupWindowMode.showAtLocation((View)findViewById(R.id.layout_parent), Gravity.CENTER_VERTICAL, 0, 0);
                 // New game and mode select stay disabled while the popup is open, so they cannot
                 // be pressed underneath it.
                 setBtnAlpha(false);
@@ -298,7 +299,7 @@ public class MainActivity extends SoundableActivity
 						else {
 							_MngGame.EvtPlaySound(2);
 							//モードセレクト画面表示
-			                _popupWindowMode.showAtLocation(findViewById(R.id.layout_parent), Gravity.CENTER_VERTICAL, 0, 0);
+			                _popupWindowMode.showAtLocation((View)findViewById(R.id.layout_parent), Gravity.CENTER_VERTICAL, 0, 0);
 							// Opening the popup hides the talon and the shuffle pile. A mode
 							// button shows them again.
 							setBtnAlpha(false);
@@ -600,7 +601,7 @@ public class MainActivity extends SoundableActivity
 					// OKボタン　モード変更
 					
 					//モードセレクト画面表示
-	                _popupWindowMode.showAtLocation(findViewById(R.id.layout_parent), Gravity.CENTER_VERTICAL, 0, 0);
+	                _popupWindowMode.showAtLocation((View)findViewById(R.id.layout_parent), Gravity.CENTER_VERTICAL, 0, 0);
 					setBtnAlpha(false);
 	                _imgTalon.setVisibility(View.INVISIBLE);
 					_btnShuffle.setVisibility(View.INVISIBLE);
