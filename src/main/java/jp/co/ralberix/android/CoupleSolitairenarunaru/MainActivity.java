@@ -492,6 +492,9 @@ public class MainActivity extends SoundableActivity
 	    if(_popupWindowMode.isShowing()){
 	        _popupWindowMode.dismiss();
 	    }
+	    // The shuffle animation's timers stop with the activity, so they no longer update its views.
+	    if (_timerdelay != null) _timerdelay.cancel();
+	    if (_ShuffleAnimationtimer != null) _ShuffleAnimationtimer.cancel();
 
 		_MngGame.destory();
 		super.onDestroy();
@@ -700,13 +703,14 @@ public class MainActivity extends SoundableActivity
 					_isShowDialog = false;
 					break;
 				case DialogInterface.BUTTON_POSITIVE:
-					// If this check fails, the dialog returns without finishing the activity.
+					// The dialog is closed either way, so the flag is cleared first. If this check
+					// fails, the dialog returns without finishing the activity.
+					_isShowDialog = false;
 					if (!checkLockableFlg()) return;
 						// OKボタン　戻る
 						if( _popupWindowMode.isShowing()){
 							_popupWindowMode.dismiss();
 						}
-						_isShowDialog = false;
 						finish();
 					break;
 				default:

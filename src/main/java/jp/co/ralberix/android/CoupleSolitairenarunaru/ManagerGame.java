@@ -191,6 +191,8 @@ public class ManagerGame implements ManagerPlace.onManagerPlaceActionListener {
 	boolean _isSound;
 
 	public void createSE() {
+		// The pool made by the field initializer is released before it is replaced.
+		_SoundPool.release();
 		_SoundPool = new SoundPool(6, AudioManager.STREAM_MUSIC, 0);
 		// Index order is the sound code: 0 alert, 1 animation, 2 click_low, 3 delete, 4 finish, 5
 		// gamestart, 6 gameover.

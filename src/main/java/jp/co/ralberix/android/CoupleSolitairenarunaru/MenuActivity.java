@@ -202,6 +202,7 @@ public class MenuActivity extends SoundableMainActivity implements OnClickListen
 		super.onDestroy();
 		
 		Define.cleanupView(findViewById(R.id.layout_menuparent));
+		_SoundPool.release();
 		
 		//gc実行しとく
 		System.gc();
@@ -210,8 +211,9 @@ public class MenuActivity extends SoundableMainActivity implements OnClickListen
 	}
 
 	public void createSE(){
-		// This replaces the pool made by the field initializer. With one stream, at most one click
-		// plays at a time.
+		// This releases and replaces the pool made by the field initializer. With one stream, at
+		// most one click plays at a time.
+		_SoundPool.release();
 		_SoundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);  // 第一引数が同時再生数
 
 		_intSoundIds[0] = _SoundPool.load(this, R.raw.click_low, 1);

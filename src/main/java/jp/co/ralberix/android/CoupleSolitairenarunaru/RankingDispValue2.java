@@ -24,7 +24,7 @@ public class RankingDispValue2 extends RankingDispValue {
 		//秒（整数部）
 		int sec = (int)(time);
 		
-		double tmp = ((double)time - (double)sec) * 1000;
+		double tmp = timeTmp - sec * 1000L;
 		
 		//ミリ秒
 		int million_sec = (int) tmp;

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -273,6 +275,14 @@ public class MainActivityTest {
 		assertEquals(51, (int) sorted.get(51));
 		assertEquals(View.INVISIBLE, main.findViewById(R.id.imagebtn_shuffle).getVisibility());
 		assertTrue("the timer starts", game._isGameNow);
+
+		Host.runReal(3300);
+		controller.pause().stop().destroy();
+		Host.runReal(200);
+		ImageView pile = (ImageView) main.findViewById(R.id.imagebtn_shuffle);
+		Object shown = pile.getDrawable();
+		Host.runReal(400);
+		assertSame("the pile's animation stops with the screen", shown, pile.getDrawable());
 	}
 
 	@Test
@@ -347,6 +357,12 @@ public class MainActivityTest {
 
 	@Test
 	public void menuButtonAndBackKeyAskBeforeReturning() {
+		tap(R.id.imagebutton_help);
+		tap(R.id.imagebutton_menu);
+		tapDialog(AlertDialog.BUTTON_POSITIVE);
+		assertFalse("help took the screen's one tap", main.isFinishing());
+		controller.pause().resume();
+
 		tap(R.id.imagebutton_menu);
 		tapDialog(AlertDialog.BUTTON_NEGATIVE);
 		assertFalse(main.isFinishing());

@@ -3,7 +3,9 @@ package jp.co.ralberix.android.CoupleSolitairenarunaru;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
+import android.media.SoundPool;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -13,6 +15,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowSoundPool;
 
 import jp.co.ralberix.android.Library.Bgm.BgmManager;
 import jp.co.ralberix.android.Library.OtherApps.OtherApp;
@@ -71,7 +77,25 @@ public class MenuActivityTest {
 		assertTrue(started.getBooleanExtra("sound", false));
 	}
 
+	/** Counts the sound pools made, and those the app releases (not the finalizer). */
+	@Implements(SoundPool.class)
+	public static class CountingSoundPool extends ShadowSoundPool {
+		static int made, released;
+
+		public CountingSoundPool() {
+			made++;
+		}
+
+		@Implementation
+		protected void release() {
+			if (Looper.myLooper() == Looper.getMainLooper()) {
+				released++;
+			}
+		}
+	}
+
 	@Test
+	@Config(shadows = CountingSoundPool.class)
 	public void soundButtonSwitchesImageAndBgmAndIsReadBack() {
 		assertEquals(R.drawable.soundoff, imageOf(menu.findViewById(R.id.button_sound)));
 		tap(R.id.button_sound);
@@ -79,6 +103,7 @@ public class MenuActivityTest {
 		assertTrue(isBgmPlaying());
 
 		relaunch();
+		assertEquals("each sound pool but the open menu's is released", CountingSoundPool.made - 1, CountingSoundPool.released);
 		assertEquals(R.drawable.soundon, imageOf(menu.findViewById(R.id.button_sound)));
 		assertTrue(isBgmPlaying());
 		tap(R.id.button_sound);

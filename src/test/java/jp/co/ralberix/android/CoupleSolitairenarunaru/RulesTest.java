@@ -193,5 +193,7 @@ public class RulesTest {
 		assertEquals("02:05.000", disp.onDisp(values));
 		values.set(0, new Pair<String, Long>("lastTime", 83456L));
 		assertEquals("01:23.456", disp.onDisp(values));
+		values.set(0, new Pair<String, Long>("lastTime", 100100L));
+		assertEquals("no millisecond lost to float", "01:40.100", disp.onDisp(values));
 	}
 }
