@@ -64,7 +64,7 @@ public class Define {
 	/**
 	 * 90, six times the 15 of particleNum.
 	 */
-	public static final int particleMax = 15*6;
+	public static final int particleMax = particleNum*6;
 	
 	/*-
 	*ビットマップと画像ボタンの設定

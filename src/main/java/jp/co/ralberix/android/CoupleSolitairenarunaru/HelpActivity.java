@@ -115,10 +115,9 @@ public class HelpActivity extends FragmentSoundableActivity implements ViewPager
 	@Override
 	public void onPageScrollStateChanged(int state) {
 		// Updates only while the pager settles. The page index is zero-based and shown plus one.
-		// The "/7" must match Define.helpPage.
 		if(state == ViewPager.SCROLL_STATE_SETTLING){
 			int page = _viewPager.getCurrentItem();
-			_txtPageNo.setText(String.valueOf(page + 1) + "/7");
+			_txtPageNo.setText(String.valueOf(page + 1) + "/" + Define.helpPage);
 			for(int i = 0; i < Define.helpPage ; i++){
 				if(page == i){
 					pageCtrlColor(_txttxtPageControl[i],true);

@@ -121,7 +121,7 @@ public class MainActivity extends SoundableActivity
 		// 各種オプション値の取得
 		Intent intent = getIntent();
 		// If the extras are missing, the animation speed defaults to 1 and sound defaults to off.
-		_MngGame._fltAnimationSpeed = intent.getFloatExtra("animation_speed", 1);
+		_MngGame._fltAnimationSpeed = intent.getFloatExtra("animation_speed", Define.speed1);
 		_MngGame._isSound = intent.getBooleanExtra("sound", false);
 
 		//モードセレクト画面表示
@@ -140,7 +140,7 @@ public class MainActivity extends SoundableActivity
         });
 
 		// 超容量端末の場合広告を表示しない
-	    int intKindle = 0;
+	    int intKindle = Define.KINDLE_CHECK;
 	    if(intKindle == 0)
 	    {
 			// 広告関連の処理
@@ -219,7 +219,7 @@ public class MainActivity extends SoundableActivity
 		{
 			if(keyCode == KeyEvent.KEYCODE_BACK) // 携帯の戻るボタン
 			{
-				_MngGame.EvtPlaySound(0);
+				_MngGame.EvtPlaySound(Define.sound_alert);
 				showHomeButtonDialog();
 				result = true;
 			}
@@ -258,7 +258,7 @@ public class MainActivity extends SoundableActivity
 					if (v == _btnHelp) 
 					{
 						if (!checkLockableFlg()) return;// 連打している間は何もしない
-						_MngGame.EvtPlaySound(2);
+						_MngGame.EvtPlaySound(Define.sound_click);
 						ClickHelp();
 					}
 
@@ -269,12 +269,12 @@ public class MainActivity extends SoundableActivity
 						// During a game, this asks for confirmation first. The dialog's OK branch
 						// repeats the start steps from the else branch.
 						if (_MngGame._isGameNow) {//ゲーム中なら
-							_MngGame.EvtPlaySound(0);
+							_MngGame.EvtPlaySound(Define.sound_alert);
 							showNewGameDialog();// 新規ゲームしていいか
 						}
 						else {
 						// ゲームスタート
-							_MngGame.EvtPlaySound(5);
+							_MngGame.EvtPlaySound(Define.sound_gamestart);
 							if (_isShuffleOn)
 							{
 								_btnShuffle.setVisibility(View.VISIBLE);
@@ -293,11 +293,11 @@ public class MainActivity extends SoundableActivity
 						BtnPushDeley();
 						shuffleAnimationDeley();
 						if (_MngGame._isGameNow) {//ゲーム中なら
-							_MngGame.EvtPlaySound(0);
+							_MngGame.EvtPlaySound(Define.sound_alert);
 							showModeSelectDialog();// モード変更していいか
 						}
 						else {
-							_MngGame.EvtPlaySound(2);
+							_MngGame.EvtPlaySound(Define.sound_click);
 							//モードセレクト画面表示
 			                _popupWindowMode.showAtLocation((View)findViewById(R.id.layout_parent), Gravity.CENTER_VERTICAL, 0, 0);
 							// Opening the popup hides the talon and the shuffle pile. A mode
@@ -315,14 +315,14 @@ public class MainActivity extends SoundableActivity
 					if ( v == _btnRanking ){
 						if (!checkLockableFlg()) return;// 連打している間は何もしない
 						BtnPushDeley();
-						_MngGame.EvtPlaySound(2);
+						_MngGame.EvtPlaySound(Define.sound_click);
 						ClickRanking();
 					}
 					// 山札がタッチされたら----------------------------------------------------------
 					if ( v == _btnShuffle && !_isGameClear) {
 						if(_popupWindowMode.isShowing()) return;
 						BtnPushDeley();
-						_MngGame.EvtPlaySound(5);
+						_MngGame.EvtPlaySound(Define.sound_gamestart);
 						shuffleAnimationDeley();
 						_MngGame.ShuffleTouch();
 						
@@ -332,7 +332,7 @@ public class MainActivity extends SoundableActivity
 					}
 					if ( v == _btnModeShuffleOnOff ){
 						BtnPushDeley();
-						_MngGame.EvtPlaySound(2);
+						_MngGame.EvtPlaySound(Define.sound_click);
 						if(_isShuffleOn)
 						{
 							_isShuffleOn = false;
@@ -349,13 +349,13 @@ public class MainActivity extends SoundableActivity
 					if (v ==_btnMode1)
 					{
 						BtnPushDeley();
-						_MngGame.EvtPlaySound(5);
+						_MngGame.EvtPlaySound(Define.sound_gamestart);
 						shuffleAnimationDeley();
 		                _popupWindowMode.dismiss();
 		                setBtnAlpha(true);
 						// Mode buttons 1 to 4 pass 3 to 6. onCleared maps these same values back
 						// to ranking keys.
-						_MngGame.SelectModeBtnTouch(3,_isShuffleOn);
+						_MngGame.SelectModeBtnTouch(Define.MODE_1,_isShuffleOn);
 						_imgTalon.setVisibility(View.VISIBLE);
 						_isCardTouch = true;
 						if (_isShuffleOn)
@@ -370,11 +370,11 @@ public class MainActivity extends SoundableActivity
 					else if (v ==_btnMode2)
 					{
 						BtnPushDeley();
-						_MngGame.EvtPlaySound(5);
+						_MngGame.EvtPlaySound(Define.sound_gamestart);
 						shuffleAnimationDeley();
 		                _popupWindowMode.dismiss();
 		                setBtnAlpha(true);
-						_MngGame.SelectModeBtnTouch(4,_isShuffleOn);
+						_MngGame.SelectModeBtnTouch(Define.MODE_2,_isShuffleOn);
 						_imgTalon.setVisibility(View.VISIBLE);
 						_isCardTouch = true;
 						if (_isShuffleOn)
@@ -389,11 +389,11 @@ public class MainActivity extends SoundableActivity
 					else if (v ==_btnMode3)
 					{
 						BtnPushDeley();
-						_MngGame.EvtPlaySound(5);
+						_MngGame.EvtPlaySound(Define.sound_gamestart);
 						shuffleAnimationDeley();
 		                _popupWindowMode.dismiss();
 		                setBtnAlpha(true);
-						_MngGame.SelectModeBtnTouch(5,_isShuffleOn);
+						_MngGame.SelectModeBtnTouch(Define.MODE_3,_isShuffleOn);
 						_imgTalon.setVisibility(View.VISIBLE);
 						_isCardTouch = true;
 						if (_isShuffleOn)
@@ -408,11 +408,11 @@ public class MainActivity extends SoundableActivity
 					else if (v ==_btnMode4)
 					{
 						BtnPushDeley();
-						_MngGame.EvtPlaySound(5);
+						_MngGame.EvtPlaySound(Define.sound_gamestart);
 						shuffleAnimationDeley();
 		                _popupWindowMode.dismiss();
 		                setBtnAlpha(true);
-						_MngGame.SelectModeBtnTouch(6,_isShuffleOn);
+						_MngGame.SelectModeBtnTouch(Define.MODE_4,_isShuffleOn);
 						_imgTalon.setVisibility(View.VISIBLE);
 						_isCardTouch = true;
 						if (_isShuffleOn)
@@ -427,7 +427,7 @@ public class MainActivity extends SoundableActivity
 					// メインメニューへ戻るボタンが押されたら----------------------------------------------------------
 					if ( v == _btnReturnMenu) {
 						BtnPushDeley();
-						_MngGame.EvtPlaySound(0);
+						_MngGame.EvtPlaySound(Define.sound_alert);
 						showHomeButtonDialog();
 					}
 				}
@@ -527,18 +527,18 @@ public class MainActivity extends SoundableActivity
 	// シェアドプリファレンスに書き込み
 	public void setPrefModeView()
 	{
-		SharedPreferences pref = getSharedPreferences("pref_shuffle", MODE_PRIVATE);
+		SharedPreferences pref = getSharedPreferences(Define.PREF_SHUFFLE, MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
-		editor.putBoolean("shuffle_onoff", _isShuffleOn);
+		editor.putBoolean(Define.SHUFFLE_ONOFF, _isShuffleOn);
 		editor.commit();
 	}
 	
 	// シェアドプリファレンスから読み込み。
 	public boolean getPrefModeView()
 	{
-		SharedPreferences pref = getSharedPreferences("pref_shuffle", MODE_PRIVATE);
+		SharedPreferences pref = getSharedPreferences(Define.PREF_SHUFFLE, MODE_PRIVATE);
 
-		return pref.getBoolean("shuffle_onoff", true);
+		return pref.getBoolean(Define.SHUFFLE_ONOFF, true);
 	}
 	
 	public void setModeButtonImage()
@@ -835,16 +835,16 @@ public class MainActivity extends SoundableActivity
 		data.add(new BasicNameValuePair("lastTime", String.valueOf(time)));
 		
 		switch ( Mode ) {
-		case 3:
+		case Define.MODE_1:
 			_CurrentMode = "mode_3";
 			break;
-		case 4:
+		case Define.MODE_2:
 			_CurrentMode = "mode_4";
 			break;
-		case 5:
+		case Define.MODE_3:
 			_CurrentMode = "mode_5";
 			break;
-		case 6:
+		case Define.MODE_4:
 			_CurrentMode = "mode_6";
 			break;
 		default:

@@ -34,8 +34,8 @@ import jp.co.ralberix.android.Library.BitmapCache.BitmapCache;
 public class ManagerGame implements ManagerPlace.onManagerPlaceActionListener {
 	private MainActivity _mainActivity;
 
-	private int[] _CardData = new int[52];
-	private int _intMode = 3;
+	private int[] _CardData = new int[Define.CardMax];
+	private int _intMode = Define.MODE_1;
 	private ManagerPlace _MngPlace;
 	private GameTimer _clsGameTimer;
 
@@ -101,7 +101,7 @@ public class ManagerGame implements ManagerPlace.onManagerPlaceActionListener {
 		_MngPlace.setOnManagerPlaceListener(this);
 		_clsGameTimer = new GameTimer(_mainActivity);
 		// Fills the pool of 90 that CardDeleteParticle and FinishParticleAnimation walk.
-		for (int i = 0; i < 90; i++) {
+		for (int i = 0; i < Define.particleMax; i++) {
 			_particle[i] = new Particle();
 
 		}
@@ -196,13 +196,13 @@ public class ManagerGame implements ManagerPlace.onManagerPlaceActionListener {
 		_SoundPool = new SoundPool(6, AudioManager.STREAM_MUSIC, 0);
 		// Index order is the sound code: 0 alert, 1 animation, 2 click_low, 3 delete, 4 finish, 5
 		// gamestart, 6 gameover.
-		_intSoundIds[0] = _SoundPool.load(_mainActivity, R.raw.alert, 1);
-		_intSoundIds[1] = _SoundPool.load(_mainActivity, R.raw.animation, 1);
-		_intSoundIds[2] = _SoundPool.load(_mainActivity, R.raw.click_low, 1);
-		_intSoundIds[3] = _SoundPool.load(_mainActivity, R.raw.delete, 1);
-		_intSoundIds[4] = _SoundPool.load(_mainActivity, R.raw.finish, 1);
-		_intSoundIds[5] = _SoundPool.load(_mainActivity, R.raw.gamestart, 1);
-		_intSoundIds[6] = _SoundPool.load(_mainActivity, R.raw.gameover, 1);
+		_intSoundIds[Define.sound_alert] = _SoundPool.load(_mainActivity, R.raw.alert, 1);
+		_intSoundIds[Define.sound_animation] = _SoundPool.load(_mainActivity, R.raw.animation, 1);
+		_intSoundIds[Define.sound_click] = _SoundPool.load(_mainActivity, R.raw.click_low, 1);
+		_intSoundIds[Define.sound_delete] = _SoundPool.load(_mainActivity, R.raw.delete, 1);
+		_intSoundIds[Define.sound_finish] = _SoundPool.load(_mainActivity, R.raw.finish, 1);
+		_intSoundIds[Define.sound_gamestart] = _SoundPool.load(_mainActivity, R.raw.gamestart, 1);
+		_intSoundIds[Define.sound_gameover] = _SoundPool.load(_mainActivity, R.raw.gameover, 1);
 	}
 
 	/*************************************************
@@ -227,13 +227,13 @@ public class ManagerGame implements ManagerPlace.onManagerPlaceActionListener {
 	public void shuffle() {
 		int a, b, tmp;
 
-		for (int i = 0; i < 52; i++) {
+		for (int i = 0; i < Define.CardMax; i++) {
 			_CardData[i] = i;
 		}
 		Random rnd = new Random();
-		for (int i = 0; i < 52; i++) {
+		for (int i = 0; i < Define.CardMax; i++) {
 			a = i;
-			b = rnd.nextInt(52);
+			b = rnd.nextInt(Define.CardMax);
 
 			// スワップ
 			tmp = _CardData[a];
@@ -245,8 +245,8 @@ public class ManagerGame implements ManagerPlace.onManagerPlaceActionListener {
 		_MngPlace.setCardData(_CardData, _intMode);
 
 		// カードデータクリーン
-		for (int i = 0; i < 52; i++) {
-			_CardData[i] = -1;
+		for (int i = 0; i < Define.CardMax; i++) {
+			_CardData[i] = Define.USE_DATA;
 		}
 
 		// ゲームオーバーになるまで次を繰り返す
@@ -289,7 +289,7 @@ public class ManagerGame implements ManagerPlace.onManagerPlaceActionListener {
 	public boolean CardTouch(View v) {
 		// タッチされたカードがシャッフルボタンとして使えるかチェックする
 		if (_MngPlace.CheckTouchCard(v)) {
-			this.EvtPlaySound(1);
+			this.EvtPlaySound(Define.sound_animation);
 
 			// タイマー動いていない時
 			if (_clsGameTimer.getCurrentTimerProcessing() == false) {
@@ -322,19 +322,19 @@ public class ManagerGame implements ManagerPlace.onManagerPlaceActionListener {
 		ImageView GameModeimage = (ImageView) _mainActivity.findViewById(R.id.image_gamemode);
 		GameModeimage.setVisibility(View.VISIBLE);
 		switch (mode) {
-		case 3:
+		case Define.MODE_1:
 			Define.SetImage(GameModeimage, R.drawable.column3, _mainActivity.getResources(), true);
 
 			break;
-		case 4:
+		case Define.MODE_2:
 			Define.SetImage(GameModeimage, R.drawable.column4, _mainActivity.getResources(), true);
 
 			break;
-		case 5:
+		case Define.MODE_3:
 			Define.SetImage(GameModeimage, R.drawable.column5, _mainActivity.getResources(), true);
 			break;
 
-		case 6:
+		case Define.MODE_4:
 			Define.SetImage(GameModeimage, R.drawable.column6, _mainActivity.getResources(), true);
 			break;
 		default:
@@ -379,9 +379,9 @@ public class ManagerGame implements ManagerPlace.onManagerPlaceActionListener {
 		for (int i = 0; i < 2; i++) {
 			ret[i] = -1;
 			for (int j = 0; j < _CardData.length; j++) {
-				if (_CardData[j] != -1) {
+				if (_CardData[j] != Define.USE_DATA) {
 					ret[i] = _CardData[j];
-					_CardData[j] = -1;
+					_CardData[j] = Define.USE_DATA;
 					break;
 				}
 			}
@@ -426,7 +426,7 @@ public class ManagerGame implements ManagerPlace.onManagerPlaceActionListener {
 			if (_listener != null) {
 				_listener.onCleared(_intMode, lastTime, _isShuffleMode);
 			}
-			EvtPlaySound(4);
+			EvtPlaySound(Define.sound_finish);
 			return true;
 		}
 		return false;
@@ -444,7 +444,7 @@ public class ManagerGame implements ManagerPlace.onManagerPlaceActionListener {
 			_clsGameTimer.stop();
 			// ゲームオーバー画像を表示させる
 			_imgGameOver.setVisibility(View.VISIBLE);
-			EvtPlaySound(6);
+			EvtPlaySound(Define.sound_gameover);
 			_isGameNow = false;
 		}
 	};
@@ -473,7 +473,7 @@ public class ManagerGame implements ManagerPlace.onManagerPlaceActionListener {
 	/**
 	 * Multiplies every 200 ms duration. 0.5 gives 100 ms.
 	 */
-	public Float _fltAnimationSpeed = 1.0f;// アニメーションのスピード
+	public Float _fltAnimationSpeed = Define.speed1;// アニメーションのスピード
 
 	/********************************************************************************************
 	 * ゲームスタートカードアニメーション処理 カードが出ていた中央の山札部分からカードを開始する
@@ -647,7 +647,7 @@ public class ManagerGame implements ManagerPlace.onManagerPlaceActionListener {
 
 					public void onAnimationStart(Animation animation) {
 						_isAnimationNow = true;
-						EvtPlaySound(1);
+						EvtPlaySound(Define.sound_animation);
 					}
 				});
 		// Keeps the landed, scaled image on screen until FinishCardAnimation removes the overlay.
@@ -715,7 +715,7 @@ public class ManagerGame implements ManagerPlace.onManagerPlaceActionListener {
 	
 			CardRotateAnimation(CardObject);
 			
-			this.EvtPlaySound(1);
+			this.EvtPlaySound(Define.sound_animation);
 		}
 	}
 	/**
@@ -838,7 +838,7 @@ public class ManagerGame implements ManagerPlace.onManagerPlaceActionListener {
 	private Bitmap _btmpParticle;
 	private ImageView _imgClear;
 	private ImageView _imgGameOver;
-	private Particle _particle[] = new Particle[90];
+	private Particle _particle[] = new Particle[Define.particleMax];
 	private int _particleCnt = 0;
 
 	public void CardDeleteParticle(BaseCard DeleteObject) {
@@ -856,7 +856,7 @@ public class ManagerGame implements ManagerPlace.onManagerPlaceActionListener {
 		
 		int intUseCnt = 0;
 		Random rnd = new Random();
-		for (int i = 0; i < 90; i++) {
+		for (int i = 0; i < Define.particleMax; i++) {
 			if(_particle[i]._isActive == false){
 			int ranX = rnd.nextInt(90);
 			int ranY = rnd.nextInt(90);
@@ -894,7 +894,7 @@ public class ManagerGame implements ManagerPlace.onManagerPlaceActionListener {
 			layoutbase.addView(_particle[i]._imgparticle, cardparams);
 			intUseCnt++;
 			// 15個目のパーチクルを最後のアニメーションとして扱う
-			if(intUseCnt == 15){
+			if(intUseCnt == Define.particleNum){
 				TranselateAnimationParticle(_particle[i],GoalX,GoalY,GoalX+ranX,GoalY+ranY,true);
 				return ;
 			}
@@ -956,7 +956,7 @@ public class ManagerGame implements ManagerPlace.onManagerPlaceActionListener {
 	};
 	
 	public void FinishParticleAnimation() {
-		for (int i = 0; i < 90; i++) {
+		for (int i = 0; i < Define.particleMax; i++) {
 			if(_particle[i]._isActive== true && _particle[i]._imgparticle != null){
 				Define.cleanupView(_particle[i]._imgparticle);
 				_particle[i]._isActive = false;
@@ -994,7 +994,7 @@ public class ManagerGame implements ManagerPlace.onManagerPlaceActionListener {
 	public void onCardDeleted(BaseCard delete1, BaseCard delete2) {
 		DeleteCardAnimation(delete1);
 		DeleteCardAnimation(delete2);
-		this.EvtPlaySound(3);
+		this.EvtPlaySound(Define.sound_delete);
 	}
 	
 	

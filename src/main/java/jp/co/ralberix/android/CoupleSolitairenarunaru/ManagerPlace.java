@@ -93,11 +93,11 @@ public class ManagerPlace {
 	{
 		//# キャッシュに保存する
 		BitmapCache _cache = BitmapCache.getInstance();
-		for(int i=0;i<52;i++) {
+		for(int i=0;i<Define.CardMax;i++) {
 			// i runs over 52 cards: i / 13 gives mark 0 to 3, i % 13 + 1 gives number 1 to 13. i =
 			// 27 gives mark 2 and number 2, so the name is "heart_2".
-			int Mark = i/13;
-			int Num = i % 13 + 1;
+			int Mark = i/Define.MarkMax;
+			int Num = i % Define.MarkMax + 1;
 			String strTmp = getMark(Mark) + "_" + Num;
 			// getIdentifier returns 0 when no drawable has that name, so the names from getMark
 			// must match the resources.
@@ -185,7 +185,7 @@ public class ManagerPlace {
 				// Only the first 52 slots become active. With ColMode 5 the grid has 11 x 5 = 55
 				// slots, so the last 3 stay inactive; with ColMode 6 it has 9 x 6 = 54, so the
 				// last 2 stay inactive. They are still added so every row keeps its full width.
-				if(cardCnt >= 52) {
+				if(cardCnt >= Define.CardMax) {
 					_clsCardPlace[i][j]._isActive = false;					//停止状態
 					continue;
 				} else {
@@ -250,11 +250,11 @@ public class ManagerPlace {
 	public int getLow(int ColMode)
 	{
 		// Any ColMode other than 4, 5 or 6 gives 18 rows.
-		int Low = 18;
+		int Low = Define.mode1_low;
 		switch(ColMode) {
-		case(4):Low = 13; break;
-		case(5):Low = 11; break;
-		case(6):Low = 9; break;
+		case(Define.MODE_2):Low = Define.mode2_low; break;
+		case(Define.MODE_3):Low = Define.mode3_low; break;
+		case(Define.MODE_4):Low = Define.mode4_low; break;
 		}
 
 		return Low;
@@ -373,7 +373,7 @@ public class ManagerPlace {
 	    		if(_clsCardPlace[i][j]._isActive) {
 
 	    			//# 使用後のカードを出さないようにする
-	    			if(CardData.length == cnt || CardData[cnt] == -1) {
+	    			if(CardData.length == cnt || CardData[cnt] == Define.USE_DATA) {
 	    				// This leaves only the current row. The next row hits the same end or -1
 	    				// entry at once, so no later slot gets a card. Any entries after the first
 	    				// -1 are never placed.
@@ -381,14 +381,14 @@ public class ManagerPlace {
 	    			}
 
 	    			//# マーク・数値設定
-	    			_clsCardPlace[i][j]._intMark = CardData[cnt] / 13;
+	    			_clsCardPlace[i][j]._intMark = CardData[cnt] / Define.MarkMax;
 	    			// Values 0 to 51 encode the card the same way as CreateBitmap: 40 gives mark 3
 	    			// and number 2.
-	    			_clsCardPlace[i][j]._intNumber = (CardData[cnt] % 13) + 1;
+	    			_clsCardPlace[i][j]._intNumber = (CardData[cnt] % Define.MarkMax) + 1;
 					cnt++;
 	    			// cnt has already been moved on, so cnt - 1 is the entry just read. It is
 	    			// overwritten in the caller's array so the same card is not dealt twice.
-	    			CardData[cnt - 1] = -1;		//# 値を使用しないように-1を設定
+	    			CardData[cnt - 1] = Define.USE_DATA;		//# 値を使用しないように-1を設定
 
 					//# Bitmapの設定
 					String strTmp = getMark(_clsCardPlace[i][j]._intMark) + "_" + _clsCardPlace[i][j]._intNumber;
@@ -422,10 +422,10 @@ public class ManagerPlace {
 		// An index outside 0 to 3 yields "null", for which no drawable is found.
 		String strMark =  "null";
 		switch(index) {
-		case(0):strMark = "spade"; break;
-		case(1):strMark = "club"; break;
-		case(2):strMark = "heart"; break;
-		case(3):strMark = "dia"; break;
+		case(Define.spade):strMark = "spade"; break;
+		case(Define.club):strMark = "club"; break;
+		case(Define.heart):strMark = "heart"; break;
+		case(Define.dia):strMark = "dia"; break;
 		}
 
 		return strMark;

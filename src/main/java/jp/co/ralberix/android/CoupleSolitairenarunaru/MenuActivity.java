@@ -47,7 +47,7 @@ public class MenuActivity extends SoundableMainActivity implements OnClickListen
 	final int REQUEST_CODE = 1;
 
 	private boolean			_isSound;
-	private float 			_fltAnimationDuration = 1.0f;
+	private float 			_fltAnimationDuration = Define.speed1;
 	private boolean _isMultiTap;
 	
 	View _frontView;
@@ -119,7 +119,7 @@ public class MenuActivity extends SoundableMainActivity implements OnClickListen
         
         //BGMの設定
         BgmManager instance = BgmManager.getInstance();
-        String fileName = "android.resource://" + getPackageName() + "/2130968578";
+        String fileName = "android.resource://" + getPackageName() + "/" + R.raw.bgm;
         // BgmManager only receives the source here. Whether it plays follows setisSound in
         // setSoundButtonImaage.
         instance.setUri(Uri.parse(fileName));
@@ -444,22 +444,22 @@ public class MenuActivity extends SoundableMainActivity implements OnClickListen
 	public void ClickAnimationSpeed()
 	{
 		// Cycles 1.0 → 0.8 → 0.6 → 0.4 → 0.2 → 1.0. Exact float compares hold because values only
-		// come from these literals. Any other stored value leaves the speed unchanged.
-		if(1.0f == _fltAnimationDuration)
+		// come from these constants. Any other stored value leaves the speed unchanged.
+		if(Define.speed1 == _fltAnimationDuration)
 		{
-			_fltAnimationDuration = 0.8f;
-		}else if(0.8f == _fltAnimationDuration)
+			_fltAnimationDuration = Define.speed2;
+		}else if(Define.speed2 == _fltAnimationDuration)
 		{
-			_fltAnimationDuration = 0.6f;
-		}else if(0.6f == _fltAnimationDuration)
+			_fltAnimationDuration = Define.speed3;
+		}else if(Define.speed3 == _fltAnimationDuration)
 		{
-			_fltAnimationDuration = 0.4f;
-		}else if(0.4f == _fltAnimationDuration)
+			_fltAnimationDuration = Define.speed4;
+		}else if(Define.speed4 == _fltAnimationDuration)
 		{
-			_fltAnimationDuration = 0.2f;
-		}else if(0.2f == _fltAnimationDuration)
+			_fltAnimationDuration = Define.speed5;
+		}else if(Define.speed5 == _fltAnimationDuration)
 		{
-			_fltAnimationDuration = 1.0f;
+			_fltAnimationDuration = Define.speed1;
 		}
 		
 		setAnimationSpeedBtnImg();
@@ -469,19 +469,19 @@ public class MenuActivity extends SoundableMainActivity implements OnClickListen
 	public void setAnimationSpeedBtnImg()
 	{
 		// A value outside the five steps sets no image, but it is still saved below.
-		if(1.0f == _fltAnimationDuration)
+		if(Define.speed1 == _fltAnimationDuration)
 		{
 			Define.SetImage(_btnAnimationSpeed, R.drawable.speed1, getResources(),true);
-		}else if(0.8f == _fltAnimationDuration)
+		}else if(Define.speed2 == _fltAnimationDuration)
 		{
 			Define.SetImage(_btnAnimationSpeed, R.drawable.speed2, getResources(),true);
-		}else if(0.6f == _fltAnimationDuration)
+		}else if(Define.speed3 == _fltAnimationDuration)
 		{
 			Define.SetImage(_btnAnimationSpeed, R.drawable.speed3, getResources(),true);
-		}else if(0.4f == _fltAnimationDuration)
+		}else if(Define.speed4 == _fltAnimationDuration)
 		{
 			Define.SetImage(_btnAnimationSpeed, R.drawable.speed4, getResources(),true);
-		}else if(0.2f == _fltAnimationDuration)
+		}else if(Define.speed5 == _fltAnimationDuration)
 		{
 			Define.SetImage(_btnAnimationSpeed, R.drawable.speed5, getResources(),true);
 		}
@@ -509,7 +509,7 @@ public class MenuActivity extends SoundableMainActivity implements OnClickListen
 		SharedPreferences pref = getSharedPreferences("animation_speed",MODE_PRIVATE);
 
 		// The default 1.0 is the first step of the cycle.
-		return pref.getFloat("animation_speed", 1.0f);
+		return pref.getFloat("animation_speed", Define.speed1);
 	}
 	
 

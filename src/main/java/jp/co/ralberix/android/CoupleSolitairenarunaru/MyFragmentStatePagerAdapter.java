@@ -15,8 +15,8 @@ public class MyFragmentStatePagerAdapter extends FragmentStatePagerAdapter {
     public Fragment getItem(int index) {
         //ページごとの内容を設定する
         Fragment fragment = null;
-        // Pages 0–6 map to Flagment1–Flagment7, and getCount must stay at 7 to match. Any other
-        // index falls back to the first page.
+        // Pages 0–6 map to Flagment1–Flagment7, and Define.helpPage must stay at 7 to match. Any
+        // other index falls back to the first page.
         switch (index) {
             case 0:
                 fragment = new Flagment1();
@@ -50,7 +50,7 @@ public class MyFragmentStatePagerAdapter extends FragmentStatePagerAdapter {
     //ページ数
     @Override
     public int getCount() {
-        return 7;
+        return Define.helpPage;
     }
 
 }
