@@ -56,7 +56,7 @@ public class GameTimer {
 	
 	/**タイマーの停止*/
 	public void stop(){
-		loopEngine.stop();;
+		loopEngine.stop();
 		_isTimerProcess = false;
 	}
 	
@@ -86,7 +86,7 @@ public class GameTimer {
 		startDate = System.currentTimeMillis();
 		
 		//ループ処理
-		loopEngine.start();;
+		loopEngine.start();
 	}
 
 	/**ゲーム終了時のタイマー表示および停止処理*/

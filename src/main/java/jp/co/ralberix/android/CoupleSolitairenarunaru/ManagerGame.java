@@ -125,14 +125,11 @@ public class ManagerGame implements ManagerPlace.onManagerPlaceActionListener {
 			public boolean onTouch(View v, MotionEvent event) {
 				// Consuming the touch blocks scrolling during animations and while the game-over
 				// image shows. Returning false lets the ScrollView scroll.
-				boolean z = false;
 				// 各種アニメーション中
 				if (_isAnimationNow || _imgGameOver.getVisibility() == View.VISIBLE) {
 					return true;
-				} else if (_isAnimationNow) {
-					return z;
 				}
-				return z;
+				return false;
 			}
 		});
 	}
@@ -550,7 +547,6 @@ public class ManagerGame implements ManagerPlace.onManagerPlaceActionListener {
 		// the views are touched there. Example: 4 rows by 3 columns gives 12 cards, the last at
 		// 550 ms.
 		Timer timer = new Timer(true);
-		final Timer time = timer;
 		final Handler mHandler = new Handler();
 		timer.schedule(new TimerTask() {
 
@@ -560,7 +556,7 @@ public class ManagerGame implements ManagerPlace.onManagerPlaceActionListener {
 					public void run() {
 
 						// isfinish is new on every tick, so this check always passes. Stopping
-						// relies only on time.cancel().
+						// relies only on timer.cancel().
 						Boolean isfinish = false;
 
 							// _intX is the row and _intY the column. Wraps to the next row after
@@ -577,7 +573,7 @@ public class ManagerGame implements ManagerPlace.onManagerPlaceActionListener {
 								if (_intX == _MngPlace.getLow(_intMode) - 1
 										&& _intY == _intMode - 1) {									
 									TranselateAnimationStartCard(_AnimationImg[_intX][_intY],_intStartLocation[0],_intStartLocation[1],true,_intX,_intY);
-									time.cancel();
+									timer.cancel();
 									isfinish = true;
 										
 								} else if (_intX <= _MngPlace.getLow(_intMode) - 1

@@ -154,7 +154,7 @@ public class MenuActivity extends SoundableMainActivity implements OnClickListen
 	            });
 	        
 	        //アニメーション時間の設定
-	        int AnimationDuration = (int)(400);
+	        int AnimationDuration = 400;
 	        scale.setDuration(AnimationDuration);
 	        logo.startAnimation(scale);
 	        
@@ -546,8 +546,8 @@ public class MenuActivity extends SoundableMainActivity implements OnClickListen
 	public void CardRotateAnimation(){
 		 // This loops for the life of the screen. The end of each flip toggles _isAnimationSetting
 		 // and calls back here to flip the other way.
-		 _frontView = (View) findViewById(R.id.image_animetioncard);
-		 _backView = (View) findViewById(R.id.image_animetioncard_back);
+		 _frontView = findViewById(R.id.image_animetioncard);
+		 _backView = findViewById(R.id.image_animetioncard_back);
 		 
 		 //アニメーションスイッチ
 		 switchFrontBackView(_isAnimationSetting);

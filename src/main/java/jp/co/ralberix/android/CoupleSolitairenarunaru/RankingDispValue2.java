@@ -16,13 +16,13 @@ public class RankingDispValue2 extends RankingDispValue {
 	//Dispするときのフォーマット
 	public String onDisp(ArrayList<Pair<String,Long>> values){
 		//時間単位を秒に変換する
-		Long timeTmp = (values.get(0).second);
+		Long timeTmp = values.get(0).second;
 		
 		//秒
-		float time = (timeTmp) / 1000.0f;
+		float time = timeTmp / 1000.0f;
 		
 		//秒（整数部）
-		int sec = (int)(time);
+		int sec = (int) time;
 		
 		double tmp = timeTmp - sec * 1000L;
 		
