@@ -95,7 +95,7 @@ public class GameTimer {
 		int sec = (int) _fltCurrentTime;
 		// 千分の一秒
 		double tmp = (_fltCurrentTime - sec) * 1000;
-		int million_sec  = (int)tmp;
+		int milli_sec  = (int)tmp;
 		//秒を分に変換
 		int min = sec / 60;
 		sec -= min * 60;
@@ -104,7 +104,7 @@ public class GameTimer {
 		//経過時間を表示
 		_txtTimer.setText(String.valueOf(deciform.format(min))+ ":"
 				 + String.valueOf(deciform.format(sec)));
-		_txtminTimer.setText(String.valueOf(deciform_msec.format(million_sec)));
+		_txtminTimer.setText(String.valueOf(deciform_msec.format(milli_sec)));
 
 		// クリアした時はタイマーを黄色に変更
 		_txtTimer.setTextColor(Color.YELLOW);
@@ -119,7 +119,7 @@ public class GameTimer {
 		int min;	//分
 		double dbSwap; 
 		double tmp; 
-		int million_sec; //千分の一秒
+		int milli_sec; //千分の一秒
 		
 		// 秒
 		sec = (int) _fltCurrentTime;
@@ -128,8 +128,8 @@ public class GameTimer {
 		// The tiny addition keeps float error from truncating, e.g. 0.69999 to 699. Dividing by
 		// 100 then keeps tenths: 0.734 gives 7.
 		tmp = (1000 * dbSwap + 0.0000005);
-		million_sec  = (int)tmp;
-		million_sec /= 100;
+		milli_sec  = (int)tmp;
+		milli_sec /= 100;
 		//秒を分に変換
 		min = sec / 60;
 		sec -= min * 60;
@@ -137,7 +137,7 @@ public class GameTimer {
 		//経過時間を表示
 		_txtTimer.setText(String.valueOf(deciform.format(min))+ ":"
 				 + String.valueOf(deciform.format(sec)));
-		_txtminTimer.setText(String.valueOf(million_sec));
+		_txtminTimer.setText(String.valueOf(milli_sec));
 	}
 
 	public void update(){

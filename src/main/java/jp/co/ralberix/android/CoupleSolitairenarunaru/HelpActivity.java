@@ -18,7 +18,7 @@ public class HelpActivity extends FragmentSoundableActivity implements ViewPager
 	/**
 	 * One dot per help page, Define.helpPage pages.
 	 */
-	private TextView[] _txttxtPageControl = new TextView[Define.helpPage];
+	private TextView[] _txtPageControl = new TextView[Define.helpPage];
 	
 	/** 画面が生成されたときに呼び出される */
 	@Override
@@ -78,16 +78,16 @@ public class HelpActivity extends FragmentSoundableActivity implements ViewPager
 		LinearLayout layoutPageControl = (LinearLayout)findViewById(R.id.layout_pagecontrol);
 		
 		for(int i = 0; i < Define.helpPage ; i++){
-			_txttxtPageControl[i] = new TextView(this);
+			_txtPageControl[i] = new TextView(this);
 			// U+30FB middle dot is used as the page indicator.
-			_txttxtPageControl[i].setText("\u30FB");
-			_txttxtPageControl[i].setTextSize(40f);
+			_txtPageControl[i].setText("\u30FB");
+			_txtPageControl[i].setTextSize(40f);
 			if(i != 0){
-				pageCtrlColor(_txttxtPageControl[i],false);
+				pageCtrlColor(_txtPageControl[i],false);
 			}else{
-				pageCtrlColor(_txttxtPageControl[i],true);
+				pageCtrlColor(_txtPageControl[i],true);
 			}
-			layoutPageControl.addView(_txttxtPageControl[i]);
+			layoutPageControl.addView(_txtPageControl[i]);
 		}
 	}
 	
@@ -120,9 +120,9 @@ public class HelpActivity extends FragmentSoundableActivity implements ViewPager
 			_txtPageNo.setText(String.valueOf(page + 1) + "/" + Define.helpPage);
 			for(int i = 0; i < Define.helpPage ; i++){
 				if(page == i){
-					pageCtrlColor(_txttxtPageControl[i],true);
+					pageCtrlColor(_txtPageControl[i],true);
 				}else{
-					pageCtrlColor(_txttxtPageControl[i],false);
+					pageCtrlColor(_txtPageControl[i],false);
 				}
 			}
 		}

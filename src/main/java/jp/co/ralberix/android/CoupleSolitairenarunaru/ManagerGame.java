@@ -928,8 +928,8 @@ public class ManagerGame implements ManagerPlace.onManagerPlaceActionListener {
 			}
 		});
 
-		int d = (int) (400 * _fltAnimationSpeed);
-		anim.setDuration(d);
+		int AnimationDuration = (int) (400 * _fltAnimationSpeed);
+		anim.setDuration(AnimationDuration);
 		anim.setFillAfter(true);
 
 		

@@ -27,7 +27,7 @@ public class RankingDispValue2 extends RankingDispValue {
 		double tmp = timeTmp - sec * 1000L;
 		
 		//ミリ秒
-		int million_sec = (int) tmp;
+		int milli_sec = (int) tmp;
 		// 125000 ms gives 125 s, which is 2 min 5 s: "02:05.000". Only the first entry is read, so
 		// an empty list throws.
 		int min = sec / 60;
@@ -36,6 +36,6 @@ public class RankingDispValue2 extends RankingDispValue {
 	    DecimalFormat deciform = new DecimalFormat("00");
 	    DecimalFormat deciform_msec = new DecimalFormat("000");
 
-	    return (String.valueOf(deciform.format(min))+":"+String.valueOf(deciform.format(sec))+"."+(String.valueOf(deciform_msec.format(million_sec))));
+	    return (String.valueOf(deciform.format(min))+":"+String.valueOf(deciform.format(sec))+"."+(String.valueOf(deciform_msec.format(milli_sec))));
 	}
 }
